@@ -1,0 +1,25 @@
+package org.teldafen.wink.macro.endpoint;
+
+import org.netkernel.layer0.nkf.INKFRequestContext;
+import org.netkernel.module.standard.endpoint.StandardAccessorImpl;
+
+public class ToUpperAccessor extends StandardAccessorImpl
+{
+  public ToUpperAccessor()
+  {
+    declareThreadSafe();
+  }
+
+  @Override
+  public void onSource(INKFRequestContext context) throws Exception
+  {
+    String operand = (String)context.source("arg:operand", String.class);
+    operand = operand.toUpperCase();
+    
+    String mode = context.getThisRequest().getArgumentValue("activeType");
+    if (mode.equals("wikiTemplateEngine/TOUPPER/XHTML"))
+    {
+      context.createResponseFrom("<span>" + operand + "</span>");
+    }
+  }
+}
