@@ -45,6 +45,8 @@ public class StartTest {
 	public void toUpperGivesXhtmlSpan() throws Exception {
 		assertEquals("<span>HELLO WORLD</span>",
 				source("active:wikiTemplateEngine/TOUPPER/XHTML+operand@data:text/plain,hello world"));
+		assertEquals("<span>&lt;B&gt;&amp;</span>",
+				source("active:wikiTemplateEngine/TOUPPER/XHTML+operand@data:text/plain,<b>&"));
 	}
 
 	@Test

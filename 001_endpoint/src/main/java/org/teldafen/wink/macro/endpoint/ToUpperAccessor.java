@@ -14,7 +14,7 @@ public class ToUpperAccessor extends StandardAccessorImpl
   public void onSource(INKFRequestContext context) throws Exception
   {
     String operand = (String)context.source("arg:operand", String.class);
-    operand = operand.toUpperCase();
+    operand = operand.toUpperCase().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     
     String mode = context.getThisRequest().getArgumentValue("activeType");
     if (mode.equals("wikiTemplateEngine/TOUPPER/XHTML"))
