@@ -103,6 +103,9 @@ public class StartTest {
 	@Test
 	public void revisionsContinueFromChangeLog() throws Exception {
 		page.getParentFile().mkdirs();
+		Files.writeString(new File(page + ".changes").toPath(), "");
+		save("alice", "one");
+		assertEquals("one", text(".1"));
 		Files.writeString(new File(page + ".changes").toPath(), "3,bob,0\n");
 		save("alice", "four");
 		assertEquals("four", text(".4"));

@@ -42,7 +42,7 @@ public class FilePersistAccessor extends StandardAccessorImpl {
 		int version = 1;
 		if (c.exists()) {
 			String lastLine = getLastLine(c);
-			String[] parts = lastLine.split(",");
+			String[] parts = lastLine == null ? new String[] { "0" } : lastLine.split(",");
 			// Change log lines are "rev,user,millis", so a last line of 3,bob,... makes this save
 			// revision 4.
 			version = Integer.parseInt(parts[0]) + 1;
