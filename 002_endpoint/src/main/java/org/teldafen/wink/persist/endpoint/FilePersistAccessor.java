@@ -27,7 +27,7 @@ public class FilePersistAccessor extends StandardAccessorImpl {
 		this.declareInhibitCheckForBadExpirationOnMutableResource();
 	}
 
-	public void onSink(INKFRequestContext aContext) throws Exception {
+	public synchronized void onSink(INKFRequestContext aContext) throws Exception {
 		// Wiki resources are stored as URLs defined from the persistFile  
 		// config and then the resource URL eg.
 		// /tmp/wink/someAdmin/Blah
