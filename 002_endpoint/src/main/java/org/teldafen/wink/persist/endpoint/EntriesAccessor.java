@@ -27,6 +27,7 @@ public class EntriesAccessor extends StandardAccessorImpl {
 	
 	private void getDirectoryListing(File f, HDSBuilder b, URI base) {
 		File [] files = f.listFiles();
+		if (files == null) return;
 		for(File i : files) {
 			if (i.isDirectory()) {
 				getDirectoryListing(i,b,base);
