@@ -30,8 +30,8 @@ public class INKFRequestContext {
 		this.request = request;
 	}
 
-	public Object source(String uri, Class<?> type) throws NKFException {
-		return issue("SOURCE", uri, null);
+	public <T> T source(String uri, Class<T> type) throws NKFException {
+		return type.cast(issue("SOURCE", uri, null));
 	}
 
 	public INKFResponseReadOnly sourceForResponse(String uri) throws NKFException {

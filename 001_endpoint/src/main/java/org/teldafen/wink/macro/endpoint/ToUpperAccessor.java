@@ -13,7 +13,7 @@ public class ToUpperAccessor extends StandardAccessorImpl
   @Override
   public void onSource(INKFRequestContext context) throws Exception
   {
-    String operand = (String)context.source("arg:operand", String.class);
+    String operand = context.source("arg:operand", String.class);
     operand = operand.toUpperCase().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     
     String mode = context.getThisRequest().getArgumentValue("activeType");

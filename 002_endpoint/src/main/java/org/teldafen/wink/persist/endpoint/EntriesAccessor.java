@@ -15,7 +15,7 @@ public class EntriesAccessor extends StandardAccessorImpl {
 
 	public void onSource(INKFRequestContext aContext) throws Exception {
 		// General method Lists Everything under the Wiki Directory. Not suitable for large wikis
-		String dir = (String)aContext.source("active:HDSXpath+operand@fpds:" +
+		String dir = aContext.source("active:HDSXpath+operand@fpds:" +
                 						"/etc/WinkConfig.xml+operator@/wink/persistFile/directory/text()", String.class);
 		HDSBuilder b = new HDSBuilder();
 		b.pushNode("entries");

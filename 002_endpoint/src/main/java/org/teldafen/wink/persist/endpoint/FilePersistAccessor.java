@@ -57,7 +57,7 @@ public class FilePersistAccessor extends StandardAccessorImpl {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(c, true));
 
 		try {
-			String user = (String) aContext.source("session:userid", String.class);
+			String user = aContext.source("session:userid", String.class);
 			// Write out to changes. 
 			// We use the revision number later to construct the filenames.
 			// We record the user and current time for the hisotry view.
@@ -149,7 +149,7 @@ public class FilePersistAccessor extends StandardAccessorImpl {
 
 	private String getFileURI(INKFRequestContext aContext) throws Exception {
 		String wiki = aContext.getThisRequest().getArgumentValue("wiki");
-		String dir = (String) aContext.source("active:HDSXpath+operand@fpds:"
+		String dir = aContext.source("active:HDSXpath+operand@fpds:"
 												+ "/etc/WinkConfig.xml+operator@/wink/persistFile/directory/text()", 
 												String.class);
 
